@@ -1453,6 +1453,10 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (System.currentTimeMillis() - lastAdShown >= AdInterval) {
+                lastAdShown = System.currentTimeMillis();
+                displayInterstitial();
+            }
         }
     }
 
