@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.galsalin.video.hdzoom.camera.video.glow_apps.glowapps_Camera_Loader;
 import com.galsalin.video.hdzoom.camera.video.glow_apps.glowapps_File_Manager;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import java.io.File;
 import java.time.Duration;
 import org.junit.Before;
@@ -129,7 +130,7 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void photoIsFocusedSavedListedAndScanned() {
+    public void photoIsFocusedSavedListedScannedAndShownAsThumbnail() throws Exception {
         open();
         click(R.id.btnCapture);
         Host.finishFocus(camera(), true);
@@ -141,6 +142,12 @@ public class CameraScreenTest {
         assertEquals(saved[0].getAbsolutePath(), glowapps_File_Manager.getInstance().getPath(0));
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(1);
         assertEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE", scan.getAction());
+        ImageView thumbnail = main.findViewById(R.id.imgGallery);
+        for (int i = 0; i < 40 && !(thumbnail.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable); i++) {
+            Thread.sleep(50);
+            Host.idle();
+        }
+        assertTrue("the image loader shows the new photo", thumbnail.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
     }
 
     @Test

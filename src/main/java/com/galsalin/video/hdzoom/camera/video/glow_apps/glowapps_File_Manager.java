@@ -1,6 +1,5 @@
 package com.galsalin.video.hdzoom.camera.video.glow_apps;
 
-import android.net.Uri;
 import android.os.Environment;
 
 import com.galsalin.video.hdzoom.camera.video.R;
@@ -71,8 +70,11 @@ public class glowapps_File_Manager {
         return files.get(position).getAbsolutePath();
     }
 
+    /**
+     * A file:// URI with the path as it is, not percent-encoded, which the image loader reads.
+     */
     public String getUriForPosition(int position) {
-        return Uri.fromFile(files.get(position)).toString();
+        return "file://" + files.get(position).getAbsolutePath();
     }
 
     /**
