@@ -183,8 +183,10 @@ public class CameraScreenTest {
         assertFalse(main.findViewById(R.id.btnSwitchCamera).isEnabled());
         click(R.id.modeSwitch);
         assertEquals("no mode switch while recording", View.VISIBLE, main.findViewById(R.id.topPanel).getVisibility());
-        Thread.sleep(1300);
-        Host.idle();
+        for (int i = 0; i < 30 && text(R.id.txtDuration).equals("00:00:00"); i++) {
+            Thread.sleep(100);
+            Host.idle();
+        }
         assertEquals("00:00:01", text(R.id.txtDuration));
         assertEquals(R.drawable.recording_button, shownImage(R.id.btnCapture));
 

@@ -59,9 +59,10 @@ public class GalleryAndViewerTest {
             row.put(MediaStore.Images.Media.DATA, files[i].getAbsolutePath());
             RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         }
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(files[2])),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "3725000");
         glowapps_File_Manager.getInstance().initPhotosPaths();
+        Uri video = Uri.parse(glowapps_File_Manager.getInstance().getUriForPosition(2));
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), video),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "3725000");
     }
 
     private static glowapps_Photo_View_Activity viewer(int pos) {
