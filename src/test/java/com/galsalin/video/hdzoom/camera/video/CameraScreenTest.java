@@ -280,6 +280,7 @@ public class CameraScreenTest {
         click(R.id.txtLightMode);
         assertEquals(4, whiteBalanceList().getCount());
         assertEquals(0, whiteBalanceList().getCheckedItemPosition());
+        assertEquals("Cloudy daylight", whiteBalanceList().getAdapter().getItem(3));
         whiteBalanceList().performItemClick(null, 2, 2);
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.dialogContainer)).getChildCount());
         assertEquals("daylight", camera().getParameters().getWhiteBalance());

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.galsalin.video.hdzoom.camera.video.glow_apps.glowapps_File_Manager;
 import host.MediaProvider;
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -81,7 +82,7 @@ public final class Host {
         if (grant) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         } else {
-            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
