@@ -441,14 +441,6 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
         // getCamera() and the camera is released a few lines below.
         turnOffFlash();
 
-
-        // isRecording is cleared before the writer stops here, so the stopRecording() call below
-        // returns without doing anything.
-        if (isRecording) {
-            isRecording = false;
-            mMovieWriter.stopRecording();
-        }
-
         mSensorManager.unregisterListener(this);
 
         stopTimer();

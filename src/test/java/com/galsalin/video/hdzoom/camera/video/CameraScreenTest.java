@@ -194,8 +194,28 @@ public class CameraScreenTest {
         assertEquals("00:00:00", text(R.id.txtDuration));
         assertTrue(main.findViewById(R.id.imgGallery).isEnabled());
         assertEquals(video.getAbsolutePath(), glowapps_File_Manager.getInstance().getPath(0));
+
+        click(R.id.btnCapture);
+        controller.pause().resume();
+        Host.idle();
+        Thread.sleep(1200);
+        Host.idle();
+        assertEquals("a pause stops the recording", "00:00:00", text(R.id.txtDuration));
+        assertEquals(R.drawable.video_button_background, shownImage(R.id.btnCapture));
+        assertTrue(main.findViewById(R.id.imgGallery).isEnabled());
+        assertTrue(main.findViewById(R.id.btnSwitchCamera).isEnabled());
         click(R.id.modeSwitch);
         assertEquals(View.GONE, main.findViewById(R.id.topPanel).getVisibility());
+    }
+
+    @Test
+    public void captureBarLiesBelowTheSettingsRowWithTheBannerHidden() {
+        open();
+        assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
+        View settingsRow = (View) main.findViewById(R.id.txtFlash).getParent();
+        View bottomPanel = main.findViewById(R.id.bottomPanel);
+        assertTrue(bottomPanel.getTop() >= settingsRow.getBottom());
+        assertEquals(((View) bottomPanel.getParent()).getHeight(), bottomPanel.getBottom());
     }
 
     @Test
