@@ -146,6 +146,14 @@ public class glowapps_Gallery_Activity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            retriever.release();
+        } catch (Exception ex) {ex.printStackTrace();}
+    }
+
+    @Override
     public void onActivityReenter(int resultCode, Intent data) {
         super.onActivityReenter(resultCode, data);
         // The viewer returns the page it closed on. If no page is returned, the last known
@@ -204,6 +212,9 @@ public class glowapps_Gallery_Activity extends AppCompatActivity {
                 viewHolder.txtLength.setVisibility(View.VISIBLE);
 
                 try {
+                    // The placeholder is set first, so a failed data source or a missing or bad
+                    // duration leaves "00:00" once the exception is caught.
+                    viewHolder.txtLength.setText("00:00");
                     Uri videoUri = Uri.parse(uri);
                     // One retriever is reused for every bound item instead of creating one per
                     // bind.
@@ -215,10 +226,6 @@ public class glowapps_Gallery_Activity extends AppCompatActivity {
                     long seconds = 0,minutes = 0;
                     long hour = 0;
 
-
-                    // The placeholder is set before parsing, so a missing or bad duration leaves
-                    // "00:00" once the exception is caught.
-                    viewHolder.txtLength.setText("00:00");
                     // The duration arrives in milliseconds. For example, 3725000 gives 3725 s: 1
                     // hour, then 125 s as 2 min 5 s, shown as "01:02:05".
                     long convseconds = Long.parseLong(duration)/1000;

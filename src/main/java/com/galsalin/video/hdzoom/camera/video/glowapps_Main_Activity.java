@@ -329,6 +329,7 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timerVideo.cancel();
 
         // Unregistering errors are only logged.
         try {
@@ -587,15 +588,15 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
         exposureFilter.setExposure(currentExp);
 
 
-        // The text shows "100%" only at the top clamp. currentExp 5 gives (5 + 2) * 10 = 70, and
-        // 70 * 100 / 70 = 100. Any other value prints currentExp itself with one decimal and a
-        // percent sign, for example -2 gives "-2.0%".
+        // The text shows the share of the -2..5 range. currentExp 5 gives (5 + 2) * 10 = 70, and
+        // 70 * 100 / 70 = 100, shown as "100%". Any other value prints that share with one
+        // decimal and a percent sign, for example -2 gives "0.0%".
         int textValue = (int) ((currentExp + 2) * 10);
 
         if (textValue * 100 / 70.0f == 100) {
             txtExposure.setText("100%");
         } else {
-            txtExposure.setText(String.format(Locale.US, "%.1f%%", currentExp));
+            txtExposure.setText(String.format(Locale.US, "%.1f%%", textValue * 100 / 70.0f));
         }
 
     }
@@ -1041,7 +1042,7 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
     private void addToGallery(File file, ContentValues values) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-            String pictureFile = "file://" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            String pictureFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
             Uri contentUri = Uri.fromFile(new File(pictureFile));
             mediaScanIntent.setData(contentUri);
             sendBroadcast(mediaScanIntent);
@@ -1295,6 +1296,7 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
                         touchRect.right * 2000 / mGPUImageView.getWidth() - 1000,
                         touchRect.bottom * 2000 / mGPUImageView.getHeight() - 1000
                     );
+                    targetRect.intersect(-1000, -1000, 1000, 1000);
                     List<Camera.Area> focusList = new ArrayList<Camera.Area>();
                     focusList.add(new Camera.Area(targetRect, 1000));
                     parameters.setFocusMode(Parameters.FOCUS_MODE_AUTO);

@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -203,9 +204,10 @@ public class glowapps_Photo_View_Activity extends AppCompatActivity {
     private void deleteFromGallery(File fdelete) {
         try {
             String where = MediaStore.Images.Media.DATA + "=?";
-            // Matches media store rows whose DATA column equals the file's absolute path. Errors
-            // are only logged, so the file delete still goes ahead.
+            // Matches image and video rows whose DATA column equals the file's absolute path.
+            // Errors are only logged, so the file delete still goes ahead.
             getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where, new String[]{fdelete.getAbsolutePath()});
+            getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, where, new String[]{fdelete.getAbsolutePath()});
         } catch (Exception e) {e.printStackTrace();}
     }
 
@@ -377,6 +379,7 @@ public class glowapps_Photo_View_Activity extends AppCompatActivity {
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(glowapps_Photo_View_Activity.this, "Unable to play this video.", Toast.LENGTH_SHORT).show();
                 }
             }
         }

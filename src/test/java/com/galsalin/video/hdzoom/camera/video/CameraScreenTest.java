@@ -96,7 +96,7 @@ public class CameraScreenTest {
 
         open();
         assertEquals("1.1x", text(R.id.txtZoom));
-        assertEquals("0.1%", text(R.id.txtExposure));
+        assertEquals("30.0%", text(R.id.txtExposure));
         assertFalse(main.findViewById(R.id.txtAutoFocus).isSelected());
         assertEquals(View.VISIBLE, main.findViewById(R.id.topPanel).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.gridLayout).getVisibility());
@@ -126,7 +126,7 @@ public class CameraScreenTest {
         hold(R.id.plusExposureButton, 2000);
         assertEquals("100%", text(R.id.txtExposure));
         hold(R.id.minusExposureButton, 2000);
-        assertEquals("-2.0%", text(R.id.txtExposure));
+        assertEquals("0.0%", text(R.id.txtExposure));
     }
 
     @Test
