@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -98,8 +99,7 @@ public class glowapps_Gallery_Activity extends AppCompatActivity {
         // landscape orientations get more columns
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int rotation = display.getRotation();
-        // Rotation values 1 and 3 are the 90 and 270 degree landscape orientations.
-        if (rotation == 1 || rotation == 3)
+        if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)
             spanCount = 5;
 
         RecyclerView recView = (RecyclerView) findViewById(R.id.recView);

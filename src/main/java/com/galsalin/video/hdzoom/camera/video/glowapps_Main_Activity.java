@@ -266,7 +266,7 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
 
         // Both branches restore the same saved settings and register the same receiver. Below API
         // 18, only the mode and grid handlers differ, in that they also show a toast.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             timerVideo = new Timer();
             modeSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -466,11 +466,11 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
         super.onResume();
 
         imgFocus.setVisibility(View.GONE);
-        // A result of -1 is PackageManager.PERMISSION_DENIED. Any one of the three missing sends
-        // the user to the permissions screen and ends this activity.
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == -1 ||
-                ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1 ||
-                ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == -1) {
+        // Any one of the three missing sends the user to the permissions screen and ends this
+        // activity.
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED ||
+                ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED ||
+                ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             startActivity(new Intent(this, glowapps_Permissions_Activity.class));
             finish();
             return;
@@ -903,7 +903,7 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
             } else {
                 try {
                     Parameters params = getCamera().getParameters();
-                    if (params.getFocusMode().equals("continuous-picture")) {
+                    if (params.getFocusMode().equals(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                         takePicture();
                     } else {//focus first, then take the picture
                         getCamera().autoFocus(new Camera.AutoFocusCallback() {
@@ -975,7 +975,7 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
             // The bucket id is the hash of the lowercased full path.
             values.put(MediaStore.Images.ImageColumns.BUCKET_ID, recordFile.toString().toLowerCase(Locale.US).hashCode());
             values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, recordFile.getName().toLowerCase(Locale.US));
-            values.put("_data", recordFile.getAbsolutePath());
+            values.put(MediaStore.Images.Media.DATA, recordFile.getAbsolutePath());
             addToGallery(recordFile, values);
         }
     }
@@ -1028,7 +1028,7 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
                 values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                 values.put(MediaStore.Images.ImageColumns.BUCKET_ID, new File(uri.getPath()).toString().toLowerCase(Locale.US).hashCode());
                 values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, new File(uri.getPath()).getName().toLowerCase(Locale.US));
-                values.put("_data", new File(uri.getPath()).getAbsolutePath());
+                values.put(MediaStore.Images.Media.DATA, new File(uri.getPath()).getAbsolutePath());
                 addToGallery(new File(uri.getPath()), values);
             }
         });
@@ -1041,7 +1041,7 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
      */
     private void addToGallery(File file, ContentValues values) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             String pictureFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
             Uri contentUri = Uri.fromFile(new File(pictureFile));
             mediaScanIntent.setData(contentUri);
@@ -1049,7 +1049,7 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
         } else {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         }
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri contentUri = Uri.fromFile(file);
         mediaScanIntent.setData(contentUri);
         sendBroadcast(mediaScanIntent);
