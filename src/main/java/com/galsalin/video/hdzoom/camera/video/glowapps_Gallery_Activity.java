@@ -53,22 +53,22 @@ public class glowapps_Gallery_Activity extends AppCompatActivity {
     // Banner Admob
     public void BannerAdmob()
     {
-        final AdView adView2 = (AdView) this.findViewById(R.id.adView);
+        final AdView adView = (AdView) this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
-        adView2.loadAd(adRequest);
-        adView2.setAdListener(new AdListener() {
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
 
-                adView2.setVisibility(View.VISIBLE);
+                adView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
 
-                adView2.setVisibility(View.GONE);
+                adView.setVisibility(View.GONE);
             }
         });
     }
@@ -235,7 +235,7 @@ public class glowapps_Gallery_Activity extends AppCompatActivity {
                     minutes = convseconds / 60;
                     seconds = convseconds - minutes * 60;
 
-                    String minText, segText;
+                    String minText, secText;
 
                     if (minutes < 10)
 
@@ -243,12 +243,12 @@ public class glowapps_Gallery_Activity extends AppCompatActivity {
                     else minText = String.valueOf(minutes);
 
                     if (seconds < 10)
-                        segText = String.format(Locale.US,"0%d",seconds);
-                    else segText = String.valueOf(seconds);
+                        secText = String.format(Locale.US,"0%d",seconds);
+                    else secText = String.valueOf(seconds);
 
                     if (hour == 0)
-                        viewHolder.txtLength.setText(minText+":"+segText);
-                    else viewHolder.txtLength.setText("0"+hour+":"+minText+":"+segText);
+                        viewHolder.txtLength.setText(minText+":"+secText);
+                    else viewHolder.txtLength.setText("0"+hour+":"+minText+":"+secText);
 
 
                 }catch (Exception ex) {ex.printStackTrace();}

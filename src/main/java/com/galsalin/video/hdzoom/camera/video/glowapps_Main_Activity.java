@@ -162,10 +162,10 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         // The interstitial is loaded at startup and loaded again each time one is closed.
-        mIntes = new InterstitialAd(this);
-        mIntes.setAdUnitId(getResources().getString(R.string.intertitial));
+        mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId(getResources().getString(R.string.intertitial));
         requestNewInterstitial();
-        mIntes.setAdListener(new AdListener() {
+        mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 requestNewInterstitial();
@@ -245,16 +245,16 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
 
         myOrientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
-            public void onOrientationChanged(int arg0) {
+            public void onOrientationChanged(int orientation) {
                 // An unknown orientation leaves screenDegree at its last value.
-                if (arg0 == ORIENTATION_UNKNOWN) return;
-                if (arg0 >= 315 || arg0 < 45) {
+                if (orientation == ORIENTATION_UNKNOWN) return;
+                if (orientation >= 315 || orientation < 45) {
                     screenDegree = 0;
-                } else if (arg0 >= 45 && arg0 < 135) {
+                } else if (orientation >= 45 && orientation < 135) {
                     screenDegree = 90;
-                } else if (arg0 >= 135 && arg0 < 225) {
+                } else if (orientation >= 135 && orientation < 225) {
                     screenDegree = 0;
-                } else if (arg0 >= 225 && arg0 < 315) {
+                } else if (orientation >= 225 && orientation < 315) {
                     screenDegree = 270;
                 }
             }
@@ -908,7 +908,7 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
                     } else {//focus first, then take the picture
                         getCamera().autoFocus(new Camera.AutoFocusCallback() {
                             @Override
-                            public void onAutoFocus(boolean b, Camera camera) {
+                            public void onAutoFocus(boolean success, Camera camera) {
                                 takePicture();
                             }
                         });
@@ -1060,7 +1060,7 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
      * Create a File for saving a file of the given type.
      * type MEDIA_TYPE_IMAGE or MEDIA_TYPE_VIDEO
      */
-    private File getOutputMediaFile(int type, int postion) {
+    private File getOutputMediaFile(int type, int position) {
         // To be safe, you should check that the SDCard is mounted
         // using Environment.getExternalStorageState() before doing this.
 
@@ -1079,8 +1079,8 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
 
         // Create a media file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-        if (postion != 0) {
-            timeStamp = timeStamp + postion;
+        if (position != 0) {
+            timeStamp = timeStamp + position;
         }
         File mediaFile;
         if (type == MEDIA_TYPE_IMAGE) {
@@ -1181,11 +1181,11 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
      * autoFocusEnabled is true.
      */
     @Override
-    public void onSensorChanged(SensorEvent arg0) {
+    public void onSensorChanged(SensorEvent event) {
 
-        float x = arg0.values[0];
-        float y = arg0.values[1];
-        float z = arg0.values[2];
+        float x = event.values[0];
+        float y = event.values[1];
+        float z = event.values[2];
 
         if (!mInitialized) {
             mLastX = x;
@@ -1206,7 +1206,7 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
@@ -1262,8 +1262,8 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
                     currentFocusMode.equals(Parameters.FOCUS_MODE_MACRO)) {
                     getCamera().autoFocus(new Camera.AutoFocusCallback() {
                         @Override
-                        public void onAutoFocus(boolean b, Camera camera) {
-                            imgFocus.setImageResource(b ? R.drawable.focus_succeed : R.drawable.focus_failed);
+                        public void onAutoFocus(boolean success, Camera camera) {
+                            imgFocus.setImageResource(success ? R.drawable.focus_succeed : R.drawable.focus_failed);
                             focusHandler.postDelayed(focusRunnable, 1000);
                         }
                     });
@@ -1454,19 +1454,17 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
         }
     }
 
-    InterstitialAd mIntes;
-
     /**
      * The ad is shown only when the stored flag "value" is true (it defaults to true) and an ad is
      * already loaded. Otherwise nothing is shown and nothing is queued.
      */
     private void displayInterstitial() {
-        SharedPreferences perf = getApplication().getSharedPreferences(
+        SharedPreferences prefs = getApplication().getSharedPreferences(
             "HayYaNaheaaa", Context.MODE_PRIVATE);
-        boolean appState = perf.getBoolean("value",true);
+        boolean appState = prefs.getBoolean("value",true);
         if (appState) {
-            if (mIntes.isLoaded()) {
-                mIntes.show();
+            if (mInterstitialAd.isLoaded()) {
+                mInterstitialAd.show();
             }
         }
 
@@ -1475,6 +1473,6 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
     private void requestNewInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        mIntes.loadAd(adRequest);
+        mInterstitialAd.loadAd(adRequest);
     }
 }

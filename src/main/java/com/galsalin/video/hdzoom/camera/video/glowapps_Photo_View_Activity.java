@@ -52,7 +52,7 @@ public class glowapps_Photo_View_Activity extends AppCompatActivity {
     private int deletePos = 0;
 
     private boolean needReload = false;
-    InterstitialAd mIntes;
+    InterstitialAd mInterstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,11 +61,11 @@ public class glowapps_Photo_View_Activity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_photo_view);
 
-        mIntes = new InterstitialAd(glowapps_Photo_View_Activity.this);
-        mIntes.setAdUnitId(getResources().getString(R.string.intertitial));
+        mInterstitialAd = new InterstitialAd(glowapps_Photo_View_Activity.this);
+        mInterstitialAd.setAdUnitId(getResources().getString(R.string.intertitial));
         requestNewInterstitial();
         // The listener loads a new ad each time one is closed, so a fresh ad stays ready.
-        mIntes.setAdListener(new InterstitialAdListener());
+        mInterstitialAd.setAdListener(new InterstitialAdListener());
 
         txtTitle = (TextView) findViewById(R.id.txtTitle);
         layBar = findViewById(R.id.layBar);
@@ -217,16 +217,16 @@ public class glowapps_Photo_View_Activity extends AppCompatActivity {
         SharedPreferences prefs = getApplication().getSharedPreferences("HayYaNaheaaa", MODE_PRIVATE);
 
         Boolean display = prefs.getBoolean("value", true);
-        if ( display && mIntes.isLoaded() ) {
-            mIntes.show();
+        if ( display && mInterstitialAd.isLoaded() ) {
+            mInterstitialAd.show();
         }
     }
 
     private void requestNewInterstitial() {
-        AdRequest intersRequest = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
-        mIntes.loadAd(intersRequest);
+        mInterstitialAd.loadAd(adRequest);
     }
 
     class PageChangeListener implements ViewPager.OnPageChangeListener {
@@ -236,7 +236,7 @@ public class glowapps_Photo_View_Activity extends AppCompatActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         @Override
         public void onPageScrollStateChanged(int state) {
@@ -268,7 +268,7 @@ public class glowapps_Photo_View_Activity extends AppCompatActivity {
     class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
             int pos = pager.getCurrentItem();
             // With only one file there is no neighbour to move to, so it is deleted at once and
             // the viewer closes.
