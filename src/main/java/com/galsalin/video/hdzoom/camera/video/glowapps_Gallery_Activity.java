@@ -53,7 +53,7 @@ public class glowapps_Gallery_Activity extends AppCompatActivity {
     // Banner Admob
     public void BannerAdmob()
     {
-        final AdView adView = (AdView) this.findViewById(R.id.adView);
+        final AdView adView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
@@ -102,7 +102,7 @@ public class glowapps_Gallery_Activity extends AppCompatActivity {
         if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)
             spanCount = 5;
 
-        RecyclerView recView = (RecyclerView) findViewById(R.id.recView);
+        RecyclerView recView = findViewById(R.id.recView);
         recView.setHasFixedSize(true);
 
         manager =  new GridLayoutManager(this, spanCount);
@@ -181,9 +181,9 @@ public class glowapps_Gallery_Activity extends AppCompatActivity {
 
             RegularViewHolder(View view) {
                 super(view);
-                img = (ImageView) view.findViewById(R.id.img);
-                iconVideo = (ImageView) view.findViewById(R.id.iconVideo);
-                txtLength = (TextView) view.findViewById(R.id.txtLength);
+                img = view.findViewById(R.id.img);
+                iconVideo = view.findViewById(R.id.iconVideo);
+                txtLength = view.findViewById(R.id.txtLength);
                 // Cells are square, one column wide. For example, a screen 1080 px wide with 3
                 // columns gives 360 x 360. The width is measured once, in onCreate.
                 img.getLayoutParams().width = screenWidth / spanCount;

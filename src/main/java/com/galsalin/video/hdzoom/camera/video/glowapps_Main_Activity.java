@@ -137,7 +137,7 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
      * The banner is shown only once an ad loads, and hidden if loading fails.
      */
     public void BannerAdmob(){
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         adView.loadAd(adRequest);
@@ -187,21 +187,21 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
         lastAdShown = System.currentTimeMillis();
 
         layInfo = findViewById(R.id.layInfo);
-        txtInfo = (TextView) findViewById(R.id.txtInfo);
-        txtZoom = (TextView) findViewById(R.id.txtZoom);
-        txtExposure = (TextView) findViewById(R.id.txtExposure);
-        txtAutoFocus = (TextView) findViewById(R.id.txtAutoFocus);
-        txtLightMode = (TextView) findViewById(R.id.txtLightMode);
-        txtDuration = (TextView) findViewById(R.id.txtDuration);
-        dialogContainer = (RelativeLayout) findViewById(R.id.dialogContainer);
+        txtInfo = findViewById(R.id.txtInfo);
+        txtZoom = findViewById(R.id.txtZoom);
+        txtExposure = findViewById(R.id.txtExposure);
+        txtAutoFocus = findViewById(R.id.txtAutoFocus);
+        txtLightMode = findViewById(R.id.txtLightMode);
+        txtDuration = findViewById(R.id.txtDuration);
+        dialogContainer = findViewById(R.id.dialogContainer);
         viewAnim = findViewById(R.id.viewAnim);
-        layRoot = (RelativeLayout) findViewById(R.id.layRoot);
-        imgFocus = (ImageView) findViewById(R.id.imgFocus);
-        txtFlash = (TextView) findViewById(R.id.txtFlash);
-        btnCapture = (ImageView) findViewById(R.id.btnCapture);
-        imgGallery = (ImageView) findViewById(R.id.imgGallery);
-        modeSwitch = (ImageView) findViewById(R.id.modeSwitch);
-        gridButton = (ImageView) findViewById(R.id.gridButton);
+        layRoot = findViewById(R.id.layRoot);
+        imgFocus = findViewById(R.id.imgFocus);
+        txtFlash = findViewById(R.id.txtFlash);
+        btnCapture = findViewById(R.id.btnCapture);
+        imgGallery = findViewById(R.id.imgGallery);
+        modeSwitch = findViewById(R.id.modeSwitch);
+        gridButton = findViewById(R.id.gridButton);
         topPanel = findViewById(R.id.topPanel);
 
         // This scales the autofocus drawable to the text height and keeps its aspect ratio. For
@@ -235,7 +235,7 @@ public class glowapps_Main_Activity extends AppCompatActivity implements SeekBar
 
         cameraLoader = new glowapps_Camera_Loader(this);
 
-        btnSwitchCamera = (Button) findViewById(R.id.btnSwitchCamera);
+        btnSwitchCamera = findViewById(R.id.btnSwitchCamera);
         btnSwitchCamera.setOnClickListener(this);
         // INVISIBLE keeps the button's layout space.
         if (cameraLoader.NumberOfCameras < 2) {

@@ -30,7 +30,7 @@ public class glowapps_Permissions_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permissions);
 
-        txtMessage = (TextView) findViewById(R.id.txtMessage);
+        txtMessage = findViewById(R.id.txtMessage);
         btnAskAgain = findViewById(R.id.btnAskAgain);
         btnAskAgain.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,13 +67,13 @@ public class glowapps_Photo_View_Activity extends AppCompatActivity {
         // The listener loads a new ad each time one is closed, so a fresh ad stays ready.
         mInterstitialAd.setAdListener(new InterstitialAdListener());
 
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
+        txtTitle = findViewById(R.id.txtTitle);
         layBar = findViewById(R.id.layBar);
         bottomBar = findViewById(R.id.bottomBar);
 
         findViewById(R.id.btnBack).setOnClickListener(new BackClickListener());
 
-        pager = (ViewPager) findViewById(R.id.viewPager);
+        pager = findViewById(R.id.viewPager);
         pager.addOnPageChangeListener(new PageChangeListener());
         pager.setAdapter(adapter = new SamplePagerAdapter());
 
@@ -216,7 +216,7 @@ public class glowapps_Photo_View_Activity extends AppCompatActivity {
 
         SharedPreferences prefs = getApplication().getSharedPreferences("HayYaNaheaaa", MODE_PRIVATE);
 
-        Boolean display = prefs.getBoolean("value", true);
+        boolean display = prefs.getBoolean("value", true);
         if ( display && mInterstitialAd.isLoaded() ) {
             mInterstitialAd.show();
         }
